@@ -1,0 +1,14 @@
+// Stand-in for TaCZ's DefaultAssets (host: TaCZ).
+package com.tacz.guns.api;
+
+import net.minecraft.resources.ResourceLocation;
+
+public final class DefaultAssets {
+    public static final ResourceLocation EMPTY_ATTACHMENT_ID = new ResourceLocation("tacz", "empty");
+
+    private DefaultAssets() {}
+
+    public static boolean isEmptyAttachmentId(ResourceLocation id) {
+        return id == null || EMPTY_ATTACHMENT_ID.equals(id);
+    }
+}

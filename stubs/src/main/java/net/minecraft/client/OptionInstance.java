@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's OptionInstance (host: Minecraft): one option value.
+package net.minecraft.client;
+
+public class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) { this.value = value; }
+
+    /** Readable name: get. */
+    public T m_231551_() { return value; }
+
+    public void set(T value) { this.value = value; }
+}

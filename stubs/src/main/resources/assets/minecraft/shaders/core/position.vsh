@@ -1,0 +1,11 @@
+#version 150
+// Stand-in for Minecraft's position core shader (host: Minecraft).
+
+in vec3 Position;
+
+uniform mat4 ModelViewMat;
+uniform mat4 ProjMat;
+
+void main() {
+    gl_Position = ProjMat * ModelViewMat * vec4(Position, 1.0);
+}
