@@ -16,17 +16,21 @@ import java.util.function.Supplier;
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
     private final Map<List<String>, String> sectionComments;
+    private final Map<List<String>, String> sectionTranslations;
     private CommentedConfig config;
 
-    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments) {
+    private ForgeConfigSpec(List<ConfigValue<?>> values, Map<List<String>, String> sectionComments,
+                            Map<List<String>, String> sectionTranslations) {
         this.values = values;
         this.sectionComments = sectionComments;
+        this.sectionTranslations = sectionTranslations;
         for (ConfigValue<?> value : values) value.spec = this;
     }
 
     public List<ConfigValue<?>> values() { return Collections.unmodifiableList(values); }
 
-    public Map<List<String>, String> sectionComments() { return Collections.unmodifiableMap(sectionComments); }
+    /** The translation key of the section at a path, or null. */
+    public String sectionTranslation(List<String> path) { return sectionTranslations.get(path); }
 
     public boolean isLoaded() { return config != null; }
 
@@ -56,6 +60,7 @@ public class ForgeConfigSpec {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private final Map<List<String>, String> sectionComments = new LinkedHashMap<>();
+        private final Map<List<String>, String> sectionTranslations = new LinkedHashMap<>();
         private String[] comment = new String[0];
         private String translation;
 
@@ -72,6 +77,7 @@ public class ForgeConfigSpec {
         public Builder push(String name) {
             path.add(name);
             if (comment.length > 0) sectionComments.put(List.copyOf(path), String.join("\n", comment));
+            if (translation != null) sectionTranslations.put(List.copyOf(path), translation);
             comment = new String[0];
             translation = null;
             return this;
@@ -110,7 +116,7 @@ public class ForgeConfigSpec {
 
         public ForgeConfigSpec build() {
             if (!path.isEmpty()) throw new IllegalStateException("Unbalanced push/pop: " + path);
-            return new ForgeConfigSpec(List.copyOf(values), sectionComments);
+            return new ForgeConfigSpec(List.copyOf(values), sectionComments, sectionTranslations);
         }
     }
 

@@ -124,6 +124,7 @@ public abstract class RenderTarget {
     public void enableStencil() {
         if (stencilEnabled) return;
         stencilEnabled = true;
+        LoggerFactory.getLogger("host").info("render target {}x{} stencil enabled", f_83915_, f_83916_);
         m_83941_(f_83915_, f_83916_, false);
     }
 

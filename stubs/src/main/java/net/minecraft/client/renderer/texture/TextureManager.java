@@ -12,6 +12,8 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 
+import org.slf4j.LoggerFactory;
+
 public class TextureManager {
     private final ResourceManager resources;
     private final Map<ResourceLocation, AbstractTexture> textures = new HashMap<>();
@@ -41,6 +43,7 @@ public class TextureManager {
         int count = prefixes.merge(prefix, 1, Integer::sum);
         ResourceLocation location = new ResourceLocation("minecraft", "dynamic/" + prefix + "_" + count);
         textures.put(location, texture);
+        LoggerFactory.getLogger("host").info("dynamic texture registered {}", location);
         return location;
     }
 
@@ -48,5 +51,6 @@ public class TextureManager {
     public void m_118513_(ResourceLocation location) {
         AbstractTexture texture = textures.remove(location);
         if (texture != null) texture.close();
+        LoggerFactory.getLogger("host").info("texture released {}", location);
     }
 }

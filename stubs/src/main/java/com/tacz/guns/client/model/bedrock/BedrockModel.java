@@ -15,6 +15,8 @@ import java.util.Map;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.world.item.ItemDisplayContext;
 
+import org.slf4j.LoggerFactory;
+
 public class BedrockModel {
     protected final Map<String, ModelRendererWrapper> modelMap = new LinkedHashMap<>();
     protected final List<BedrockPart> shouldRender = new ArrayList<>();
@@ -36,7 +38,10 @@ public class BedrockModel {
     public void render(PoseStack pose, ItemDisplayContext context, RenderType renderType, int light, int overlay) {
         BufferBuilder builder = Tesselator.m_85913_().m_85915_();
         builder.m_166779_(renderType.m_173186_(), renderType.m_110508_());
+        int built = BedrockPolygon.cubesBuilt;
         for (BedrockPart part : shouldRender) part.render(pose, context, builder, light, overlay);
+        LoggerFactory.getLogger("host").info("tacz model {} drawn, cubes built={}", shouldRender.get(0).name,
+                BedrockPolygon.cubesBuilt - built);
         renderType.draw(builder);
     }
 }

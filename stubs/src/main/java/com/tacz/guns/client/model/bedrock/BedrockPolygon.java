@@ -8,6 +8,8 @@ import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 public class BedrockPolygon {
+    /** How many cubes have built their vertices so far, for the model's draw log. */
+    static int cubesBuilt;
     public final BedrockVertex[] vertices;
     public final Vector3f normal;
 
@@ -19,6 +21,7 @@ public class BedrockPolygon {
     /** Emits each face's vertices, transformed by the pose, as quads. */
     static void emit(BedrockPolygon[] polygons, PoseStack.Pose pose, VertexConsumer consumer, int light, int overlay,
                      float red, float green, float blue, float alpha) {
+        cubesBuilt++;
         for (BedrockPolygon polygon : polygons) {
             Vector3f normal = new Vector3f(polygon.normal).mul(pose.m_252943_());
             for (BedrockVertex vertex : polygon.vertices) {
