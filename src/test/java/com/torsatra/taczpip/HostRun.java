@@ -14,17 +14,17 @@ import java.util.concurrent.TimeUnit;
  * output. Starts with the same config and arguments are shared between tests.
  */
 public final class HostRun {
-    private static final Map<List<String>, HostRun> RUNS = new HashMap<>();
+    private static final Map<List<Object>, HostRun> RUNS = new HashMap<>();
     public final int exit;
     public final List<String> lines;
     public final Path runDir;
 
-    private HostRun(String config, String... arguments) throws IOException, InterruptedException {
+    private HostRun(Map<String, String> configFiles, String... arguments) throws IOException, InterruptedException {
         Path root = Files.createTempDirectory("taczpip");
         runDir = Files.createDirectories(root.resolve("run"));
         Files.createDirectories(root.resolve("work"));
-        if (!config.isEmpty()) {
-            Files.writeString(Files.createDirectories(runDir.resolve("config")).resolve("tacz_pip_scope-client.toml"), config);
+        for (Map.Entry<String, String> file : configFiles.entrySet()) {
+            Files.writeString(Files.createDirectories(runDir.resolve("config")).resolve(file.getKey()), file.getValue());
         }
         List<String> command = new ArrayList<>(List.of("bash", System.getProperty("host.script"), "--run-dir", runDir.toString()));
         command.addAll(List.of(arguments));
@@ -36,12 +36,18 @@ public final class HostRun {
         lines = Files.readAllLines(output);
     }
 
-    /** Config file text (may be empty) and run.sh arguments. */
-    public static synchronized HostRun of(String config, String... arguments) throws IOException, InterruptedException {
-        List<String> key = new ArrayList<>(List.of(config));
+    /** The mod's config file text (may be empty) and run.sh arguments. */
+    public static HostRun of(String config, String... arguments) throws IOException, InterruptedException {
+        return ofFiles(config.isEmpty() ? Map.of() : Map.of("tacz_pip_scope-client.toml", config), arguments);
+    }
+
+    /** Files to put in the run's config folder, by name, and run.sh arguments. */
+    public static synchronized HostRun ofFiles(Map<String, String> configFiles, String... arguments)
+            throws IOException, InterruptedException {
+        List<Object> key = new ArrayList<>(List.of(configFiles));
         key.addAll(List.of(arguments));
         HostRun run = RUNS.get(key);
-        if (run == null) RUNS.put(key, run = new HostRun(config, arguments));
+        if (run == null) RUNS.put(key, run = new HostRun(configFiles, arguments));
         return run;
     }
 
