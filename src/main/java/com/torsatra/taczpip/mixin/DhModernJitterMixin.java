@@ -23,8 +23,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
         remap = false
 )
 public abstract class DhModernJitterMixin {
-    @Shadow private int frameIndexMod8;
-    @Shadow public int uFrameMod8;
+    @Shadow(remap = false) private int frameIndexMod8;
+    @Shadow(remap = false) public int uFrameMod8;
 
     @Inject(method = "fillUniformData", at = @At("HEAD"))
     private void taczpip$saveCounter(CallbackInfo callback) {
