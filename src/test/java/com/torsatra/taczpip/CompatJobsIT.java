@@ -74,6 +74,58 @@ class CompatJobsIT {
         assertTrue(Files.size(checks.runDir.resolveSibling("work/shader-scope-check.png")) > 0);
     }
 
+    private static HostRun distantHorizons(String... arguments) throws Exception {
+        String[] all = new String[arguments.length + 3];
+        all[0] = "--mods";
+        all[1] = "tacz,distanthorizons@" + arguments[0];
+        System.arraycopy(arguments, 1, all, 2, arguments.length - 1);
+        all[all.length - 2] = "--frames";
+        all[all.length - 1] = "3";
+        return HostRun.of(EVERY_FRAME, all);
+    }
+
+    @Test
+    void distantHorizonsNeedsItsVersionAndClassLayoutToAgree() throws Exception {
+        HostRun legacy = distantHorizons("2.2.1-a");
+        assertTrue(legacy.has("mixin DhLegacyBufferMixin applied"), legacy::toString);
+        assertFalse(legacy.has("mixin DhModern"));
+        assertEquals(3, legacy.nested().size());
+        HostRun modern = distantHorizons("3.3.0");
+        for (String mixin : List.of("DhModernJitterMixin", "DhModernTaaMixin", "DhModernTaaSeedMixin")) {
+            assertTrue(modern.has("mixin " + mixin + " applied"), mixin);
+        }
+        assertFalse(modern.has("mixin DhLegacy"));
+        assertEquals(3, modern.nested().size());
+        for (String[] mismatch : List.of(new String[] {"LEGACY", "3.3.0", "--dh-layout", "legacy"},
+                new String[] {"NONE", "2.2.1-a", "--dh-layout", "none"}, new String[] {"MODERN", "3.2.0"})) {
+            HostRun run = distantHorizons(java.util.Arrays.copyOfRange(mismatch, 1, mismatch.length));
+            assertEquals(List.of(), run.nested());
+            assertEquals(1, run.with("DH version/layout not supported (layout=" + mismatch[0] + ")").size(), run::toString);
+        }
+    }
+
+    @Test
+    void distantHorizonsGetsAStencilFirstAndTheScopePassItsOwnBuffersAndHistory() throws Exception {
+        for (HostRun run : List.of(distantHorizons("2.2.1-a"), distantHorizons("3.3.0"))) {
+            assertTrue(first(run.lines, "render target 854x480 stencil enabled") < first(run.lines, "level render"), run::toString);
+            List<String> main = run.with("dh lods drawn into").stream().filter(line -> line.contains("target=854x480")).toList();
+            List<String> scope = run.with("dh lods drawn into").stream().filter(line -> line.contains("target=641x360")).toList();
+            assertEquals(3, main.size());
+            assertEquals(3, scope.size());
+            String mainBuffer = main.get(0).replaceAll(".*(framebuffer \\d+ \\(854x480\\)).*", "$1");
+            String scopeBuffer = scope.get(0).replaceAll(".*(framebuffer \\d+ \\(641x360\\)).*", "$1");
+            assertTrue(main.stream().allMatch(line -> line.contains(mainBuffer)) && scope.stream().allMatch(line -> line.contains(scopeBuffer)),
+                    "each pass keeps its own buffers: " + main + scope);
+        }
+        HostRun modern = distantHorizons("3.3.0");
+        List<String> main = modern.with("dh lods drawn into").stream().filter(line -> line.contains("target=854x480")).toList();
+        for (int frame = 0; frame < 3; frame++) assertTrue(main.get(frame).endsWith("frame=" + (frame + 1)), "jitter kept: " + main);
+        List<String> history = modern.with("dh taa");
+        assertEquals(6, history.size());
+        assertTrue(history.get(0).endsWith("prev/current=0.000"));
+        assertTrue(history.subList(1, 6).stream().allMatch(line -> line.endsWith("prev/current=1.000")), "no mixed history: " + history);
+    }
+
     @Test
     void gpuShiftCullsNothingInTheScopePass() throws Exception {
         HostRun run = HostRun.of(EVERY_FRAME, "--mods", "tacz,gpushift@1.0.0", "--frames", "3");

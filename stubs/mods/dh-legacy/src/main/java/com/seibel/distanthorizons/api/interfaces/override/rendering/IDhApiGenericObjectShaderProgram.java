@@ -1,0 +1,6 @@
+// Stand-in for Distant Horizons' IDhApiGenericObjectShaderProgram (host: Distant Horizons 2.2.1-a): an overridable rendering interface.
+package com.seibel.distanthorizons.api.interfaces.override.rendering;
+
+import com.seibel.distanthorizons.api.interfaces.override.IDhApiOverrideable;
+
+public interface IDhApiGenericObjectShaderProgram extends IDhApiOverrideable {}
