@@ -10,8 +10,5 @@ public class KeyMapping {
     /** Readable name: setDown. */
     public void m_7249_(boolean down) { this.down = down; }
 
-    /** Readable name: isDown. */
-    public boolean m_90857_() { return down; }
-
     @Override public String toString() { return name; }
 }

@@ -32,8 +32,6 @@ public class ForgeConfigSpec {
     /** The translation key of the section at a path, or null. */
     public String sectionTranslation(List<String> path) { return sectionTranslations.get(path); }
 
-    public boolean isLoaded() { return config != null; }
-
     /**
      * Writes every comment and puts each missing or invalid value back to its default; returns a
      * line for each value that was present and wrong.
@@ -141,8 +139,6 @@ public class ForgeConfigSpec {
 
         public List<String> getPath() { return path; }
 
-        public T getDefault() { return defaultValue; }
-
         public String getTranslationKey() { return translation; }
 
         String fileComment() {
@@ -159,11 +155,6 @@ public class ForgeConfigSpec {
         @Override
         @SuppressWarnings("unchecked")
         public T get() { return (T) raw(); }
-
-        public void set(T value) {
-            raw();
-            spec.config.set(path, value);
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {

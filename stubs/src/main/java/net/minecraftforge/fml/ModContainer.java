@@ -12,11 +12,10 @@ public class ModContainer {
     private final IModInfo info;
     private final IEventBus eventBus = new EventBus();
 
-    public ModContainer(String modId, String displayName, String version) {
+    public ModContainer(String modId, String version) {
         ArtifactVersion parsed = new DefaultArtifactVersion(version);
         this.info = new IModInfo() {
             @Override public String getModId() { return modId; }
-            @Override public String getDisplayName() { return displayName; }
             @Override public ArtifactVersion getVersion() { return parsed; }
         };
     }

@@ -47,8 +47,8 @@ public final class ModLoader {
     public static void loadMods(Path modFile, List<Path> roots, Map<String, String> otherMods, Path runDir) throws Exception {
         FMLPaths.loadAbsolutePaths(runDir);
         Files.createDirectories(FMLPaths.CONFIGDIR.get());
-        List<ModContainer> containers = new ArrayList<>(List.of(new ModContainer("minecraft", "Minecraft", "1.20.1"),
-                new ModContainer("forge", "Forge", "47.2.0")));
+        List<ModContainer> containers = new ArrayList<>(List.of(new ModContainer("minecraft", "1.20.1"),
+                new ModContainer("forge", "47.2.0")));
         String ownId = null;
         try (FileSystem jar = Files.isDirectory(modFile) ? null : FileSystems.newFileSystem(modFile)) {
             Path toml = (jar == null ? modFile : jar.getPath("/")).resolve("META-INF/mods.toml");
@@ -58,10 +58,10 @@ public final class ModLoader {
             }
             for (Config mod : modsToml.<List<Config>>get("mods")) {
                 ownId = mod.get("modId");
-                containers.add(new ModContainer(ownId, mod.get("displayName"), mod.get("version")));
+                containers.add(new ModContainer(ownId, mod.get("version")));
             }
         }
-        otherMods.forEach((id, version) -> containers.add(new ModContainer(id, id, version)));
+        otherMods.forEach((id, version) -> containers.add(new ModContainer(id, version)));
         ModList.set(containers);
         LOG.info("mods loaded: {}", otherMods.isEmpty() ? ownId : ownId + ", " + otherMods);
 

@@ -125,11 +125,6 @@ public class ShaderInstance implements AutoCloseable {
         return found == null ? DUMMY : found;
     }
 
-    /** The declared uniform, or null: what the program itself knows. */
-    public Uniform getUniform(String uniform) {
-        return uniforms.get(uniform);
-    }
-
     /** Readable name: setSampler. */
     public void m_173350_(String sampler, Object texture) {
         if (texture instanceof Integer id) samplerTextures.put(sampler, id);
