@@ -13,7 +13,7 @@ public final class NormalizedOpening {
      * points, an odd count, a non-finite value or a flat axis gives an empty array.
      */
     public static float[] fit(float[] xy) {
-        if (xy == null || xy.length < 6 || xy.length % 2 != 0) {
+        if (xy.length < 6 || xy.length % 2 != 0) {
             return new float[0];
         }
         float minX = Float.POSITIVE_INFINITY, minY = Float.POSITIVE_INFINITY;

@@ -13,7 +13,7 @@ public final class ReticleMaskRules {
      * A face without an opening of at least three corners marks nothing.
      */
     public static boolean[] exterior(int[] argb, int width, int height) {
-        boolean[] marks = new boolean[Math.max(0, argb.length)];
+        boolean[] marks = new boolean[argb.length];
         float[] opening = ReticleOpening.trace(argb, width, height);
         if (opening.length < 6) {
             return marks;

@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * later release (a plain major.minor.patch, optionally with +build metadata, no pre-release tag).
  */
 public final class DhVersionRules {
-    private static final Pattern RELEASE = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)(\\+.*)?");
+    private static final Pattern RELEASE = Pattern.compile("(\\d{1,9})\\.(\\d{1,9})\\.\\d{1,9}(\\+.*)?");
 
     private DhVersionRules() {}
 
@@ -17,14 +17,9 @@ public final class DhVersionRules {
     }
 
     public static boolean modern(String version) {
-        Matcher matcher = version == null ? null : RELEASE.matcher(version);
-        if (matcher == null || !matcher.matches()) return false;
-        try {
-            int major = Integer.parseInt(matcher.group(1));
-            int minor = Integer.parseInt(matcher.group(2));
-            return major > 3 || major == 3 && minor >= 3;
-        } catch (NumberFormatException tooLong) {
-            return false;
-        }
+        Matcher matcher = RELEASE.matcher(version);
+        if (!matcher.matches()) return false;
+        int major = Integer.parseInt(matcher.group(1));
+        return major > 3 || major == 3 && Integer.parseInt(matcher.group(2)) >= 3;
     }
 }

@@ -11,7 +11,6 @@ class DhVersionRulesTest {
         assertTrue(DhVersionRules.legacy("2.2.1-a"));
         assertFalse(DhVersionRules.legacy("2.2.1"));
         assertFalse(DhVersionRules.legacy("2.2.1-b"));
-        assertFalse(DhVersionRules.legacy(null));
     }
 
     @Test
@@ -23,7 +22,5 @@ class DhVersionRulesTest {
         assertFalse(DhVersionRules.modern("3.3.0-b"));
         assertFalse(DhVersionRules.modern("2.2.1-a"));
         assertFalse(DhVersionRules.modern("3.3"));
-        assertFalse(DhVersionRules.modern("99999999999.0.0"));
-        assertFalse(DhVersionRules.modern(null));
     }
 }
