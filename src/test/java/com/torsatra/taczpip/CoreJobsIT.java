@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torsatra.taczpip.client.ConfigDisplayOrder;
 
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +15,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -156,6 +159,17 @@ class CoreJobsIT {
         assertTrue(run.has("draw shader=minecraft:rendertype_entity_cutout vertices=24 stencil=EQUAL,254,255"), "reticle on the pupil");
         assertTrue(run.has("Reticle background checks PASSED"));
         assertFalse(run.has("tacz lens drawn natively"));
+        HostRun shot = HostRun.of("", "--frames", "10", "--screenshot", "shot.png");
+        BufferedImage screen = ImageIO.read(shot.runDir.resolve("shot.png").toFile());
+        assertTrue(difference(screen.getRGB(440, 250), screen.getRGB(5, 5)) < 24, "the magnified sky in the pupil");
+        assertTrue(difference(screen.getRGB(427, 260), 0) < 96, "the cross-hair over it");
+    }
+
+    /** The summed red, green and blue differences of two pixels. */
+    private static int difference(int first, int second) {
+        int sum = 0;
+        for (int shift = 0; shift < 24; shift += 8) sum += Math.abs((first >> shift & 0xFF) - (second >> shift & 0xFF));
+        return sum;
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Screenshot (host: Minecraft): reads a target's colour texture back.
+// Stand-in for Minecraft's Screenshot (host: Minecraft): reads a target's colour texture back, opaque
+// as the window shows it.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;

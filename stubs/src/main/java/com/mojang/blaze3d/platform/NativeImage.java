@@ -78,11 +78,14 @@ public final class NativeImage implements AutoCloseable {
         GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, width, height, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
     }
 
-    /** Fills the image from the bound 2D texture, flipping rows so row 0 is the top. */
+    /**
+     * Fills the image from the bound 2D texture, flipping rows so row 0 is the top, opaque as the
+     * window shows it (the texture's alpha is dropped).
+     */
     public void downloadFlipped() {
         int[] bottomUp = new int[width * height];
         GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, bottomUp);
-        for (int y = 0; y < height; y++) System.arraycopy(bottomUp, (height - 1 - y) * width, pixels, y * width, width);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = bottomUp[(height - 1 - i / width) * width + i % width] | 0xFF000000;
     }
 
     @Override

@@ -94,6 +94,11 @@ public final class RenderSystem {
         GL14.glBlendFuncSeparate(sourceRgb, destinationRgb, sourceAlpha, destinationAlpha);
     }
 
+    /** Minecraft's default blend function, which its GUI and render-state shards leave in place. */
+    public static void defaultBlendFunc() {
+        blendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
+    }
+
     public static void enableCull() { GL11.glEnable(GL11.GL_CULL_FACE); }
     public static void disableCull() { GL11.glDisable(GL11.GL_CULL_FACE); }
 

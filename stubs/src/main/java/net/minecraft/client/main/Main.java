@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's client start (host: Minecraft): opens the window, loads the mods as
 // Forge does, loads the shaders, shows the title screen, then plays each world session (a level,
 // the local player holding the demo gun when TaCZ is loaded, aiming as --aim says) frame by frame
-// and disconnects. Options are described in the README.
+// and disconnects, saving the main render target first with --screenshot. Options are described
+// in the README.
 package net.minecraft.client.main;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.platform.Window;
 import com.tacz.guns.api.client.gameplay.IClientPlayerGunOperator;
 
@@ -26,6 +28,7 @@ import java.util.Map;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.GraphicsStatus;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -71,6 +74,11 @@ public final class Main {
             level.blockEntities().add(new BlockEntity("chest"));
             minecraft.joinLevel(level, player);
             run(minecraft, frames, options, player);
+            if (options.has("screenshot")) {
+                try (NativeImage image = Screenshot.m_92279_(minecraft.m_91385_())) {
+                    image.m_85066_(Path.of(options.get("screenshot", "")));
+                }
+            }
             minecraft.disconnect();
         }
         LOG.info("client stopped");

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's GameRenderer (host: Minecraft): loads the core shaders (sending Forge's
 // RegisterShadersEvent), and renders a frame: the world FOV through ViewportEvent.ComputeFov, the
-// level, the held item with its own FOV through RenderHandEvent, then the GUI event.
+// level, the held item with its own FOV through RenderHandEvent, then the GUI event, leaving
+// Minecraft's default blend function as its GUI does.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -64,7 +65,10 @@ public class GameRenderer {
         minecraft.m_91385_().m_83947_(true);
         RenderSystem.clearColor(0.45F, 0.62F, 1.0F, 1.0F);
         RenderSystem.clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, Minecraft.f_91002_);
-        if (!renderLevel || minecraft.f_91073_ == null || minecraft.f_91074_ == null) return;
+        if (!renderLevel || minecraft.f_91073_ == null || minecraft.f_91074_ == null) {
+            RenderSystem.defaultBlendFunc(); // as the screen's GUI leaves it
+            return;
+        }
         mainCamera.setup(minecraft.m_91288_());
         double configured = minecraft.f_91066_.m_231837_().m_231551_();
         unzoomedScale = projection(configured).m11();
@@ -82,6 +86,7 @@ public class GameRenderer {
             RenderSystem.getModelViewStack().m_85849_();
             RenderSystem.applyModelViewMatrix();
         }
+        RenderSystem.defaultBlendFunc(); // as the in-game GUI leaves it
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(minecraft.m_91268_(), new GuiGraphics(), partialTick));
     }
 
