@@ -19,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11;
 
 /** The mod's core jobs, each started from the stand-in host as a user would. */
 class CoreJobsIT {
@@ -181,6 +182,12 @@ class CoreJobsIT {
         HostRun sharp = HostRun.of("gunFocusBlur = false\n[performance]\npipResolution = 100\n", "--frames", "3");
         assertTrue(sharp.has("draw shader=minecraft:position vertices=4 stencil=LESS,127,255"), sharp::toString);
         assertFalse(sharp.has("shader=tacz_pip_scope:scope_gun"));
+        // The first world frame after no title screen starts under GL's initial ONE, ZERO.
+        HostRun first = HostRun.of("", "--title-frames", "0", "--frames", "1");
+        for (String pass : List.of("scope_gun", "scope_mask_feather")) {
+            assertTrue(first.with("draw shader=tacz_pip_scope:" + pass).stream().anyMatch(line -> line.endsWith(
+                    " blend=" + GL11.GL_SRC_ALPHA + "," + GL11.GL_ONE_MINUS_SRC_ALPHA)), pass + " blends by alpha");
+        }
     }
 
     @Test

@@ -118,6 +118,7 @@ public final class ScopeGunResolution {
             float radius = blur * 12.0f * main.f_83916_ / 1080.0f;
             blurShader.m_173356_("GunBlurStep").m_7971_(radius / main.f_83915_, radius / main.f_83916_);
             RenderSystem.enableBlend();
+            RenderSystem.defaultBlendFunc();
             BufferBuilder buffer = Tesselator.m_85913_().m_85915_();
             buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85817_);
             // Texture coordinate (0,0) sits at the bottom-left corner, matching the framebuffer

@@ -75,6 +75,7 @@ public final class ScopeMaskFeather {
             RenderSystem.depthMask(false);
             RenderSystem.disableCull();
             RenderSystem.enableBlend();
+            RenderSystem.defaultBlendFunc();
             // A write mask of zero makes this pass only test the stencil, leaving the lens ids
             // intact for later passes.
             RenderSystem.stencilMask(0x00);

@@ -1,6 +1,6 @@
 // Stand-in for Blaze3D's BufferUploader (host: Minecraft): draws a finished buffer with the bound
-// shader through a real vertex array, and logs each draw with its shader, stencil test and the
-// uniforms the caller set since that shader's previous draw.
+// shader through a real vertex array, and logs each draw with its shader, stencil test, the
+// uniforms the caller set since that shader's previous draw and the colour blend function.
 package com.mojang.blaze3d.vertex;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -8,6 +8,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.renderer.ShaderInstance;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
@@ -53,8 +54,9 @@ public final class BufferUploader {
         GL11.glDrawElements(GL11.GL_TRIANGLES, indices.length, GL11.GL_UNSIGNED_INT, 0L);
         GL30.glBindVertexArray(0);
         shader.m_173362_();
-        LOG.info("draw shader={} vertices={} stencil={} set={}", shader.getName(), buffer.vertexCount(), stencil(),
-                shader.takeChangedUniforms());
+        LOG.info("draw shader={} vertices={} stencil={} set={} blend={}", shader.getName(), buffer.vertexCount(), stencil(),
+                shader.takeChangedUniforms(), GL11.glIsEnabled(GL11.GL_BLEND) ? GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB) + ","
+                        + GL11.glGetInteger(GL14.GL_BLEND_DST_RGB) : "off");
     }
 
     private static String stencil() {
