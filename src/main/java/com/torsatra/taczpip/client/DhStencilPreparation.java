@@ -7,6 +7,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraftforge.fml.ModList;
 
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
 
 public final class DhStencilPreparation {
     private DhStencilPreparation() {}
@@ -24,14 +25,14 @@ public final class DhStencilPreparation {
         // current id.
         int previousMain = target.f_83920_;
         // Current read and draw framebuffer bindings
-        int read = GL11.glGetInteger(36010);
-        int draw = GL11.glGetInteger(36006);
+        int read = GL11.glGetInteger(GL30.GL_READ_FRAMEBUFFER_BINDING);
+        int draw = GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);
         try {
             target.enableStencil();
         } finally {
             // Restore the bindings, following the main target if it was recreated
-            GlStateManager._glBindFramebuffer(36008, read == previousMain ? target.f_83920_ : read);
-            GlStateManager._glBindFramebuffer(36009, draw == previousMain ? target.f_83920_ : draw);
+            GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, read == previousMain ? target.f_83920_ : read);
+            GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, draw == previousMain ? target.f_83920_ : draw);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class GunDrawProfile {
             draw.run();
         } finally {
             current = previous;
-            RenderMetrics.end(9, start);
+            RenderMetrics.end(RenderMetrics.BODY_MODEL, start);
         }
     }
 
@@ -52,7 +52,7 @@ public final class GunDrawProfile {
             return;
         }
 
-        RenderMetrics.end(7, current.vertices);
+        RenderMetrics.end(RenderMetrics.BODY_VERTICES, current.vertices);
         current.vertices = 0L;
         current.submit = RenderMetrics.begin();
     }
@@ -62,7 +62,7 @@ public final class GunDrawProfile {
             return;
         }
 
-        RenderMetrics.end(8, current.submit);
+        RenderMetrics.end(RenderMetrics.BODY_SUBMIT_TAIL, current.submit);
         current.submit = 0L;
     }
 }

@@ -50,7 +50,7 @@ public final class LensDepthReset {
                 RenderSystem.colorMask(false, false, false, false);
                 RenderSystem.stencilMask(0);
                 RenderSystem.enableDepthTest();
-                RenderSystem.depthFunc(519);
+                RenderSystem.depthFunc(GL11.GL_ALWAYS);
                 RenderSystem.depthMask(true);
                 // Culling is off so the quad is drawn whatever its winding.
                 RenderSystem.disableCull();

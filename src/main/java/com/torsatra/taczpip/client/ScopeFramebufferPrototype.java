@@ -296,7 +296,7 @@ public final class ScopeFramebufferPrototype {
             RenderSystem.disableBlend();
             mc.m_91307_().m_7238_();
             rendering = false;
-            RenderMetrics.end(0, metricStart);
+            RenderMetrics.end(RenderMetrics.WORLD, metricStart);
             GpuRenderMetrics.endWorld();
         }
     }

@@ -38,7 +38,7 @@ public final class ScopeGunResolution {
         if (lens == null || blurShader == null || (blur <= 0f && lens.f_83915_ == main.f_83915_
                 && lens.f_83916_ == main.f_83916_)) {
             long t = RenderMetrics.begin();
-            try { LensDepthReset.clear(); } finally { RenderMetrics.end(6, t); }
+            try { LensDepthReset.clear(); } finally { RenderMetrics.end(RenderMetrics.BODY_DEPTH, t); }
             gunRenderer.run();
             return;
         }

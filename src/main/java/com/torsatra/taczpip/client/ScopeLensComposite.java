@@ -349,7 +349,7 @@ public final class ScopeLensComposite {
             else RenderSystem.disableBlend();
             if (cull) RenderSystem.enableCull();
             else RenderSystem.disableCull();
-            RenderMetrics.end(1, metricStart);
+            RenderMetrics.end(RenderMetrics.COMPOSITE, metricStart);
         }
     }
 

@@ -147,7 +147,7 @@ public final class ScopeMaskFeather {
             // Pops the push made before the try, after the projection has been restored.
             poseStack.m_85849_();
             RenderSystem.applyModelViewMatrix();
-            RenderMetrics.end(1, metricsStart);
+            RenderMetrics.end(RenderMetrics.COMPOSITE, metricsStart);
         }
     }
 }

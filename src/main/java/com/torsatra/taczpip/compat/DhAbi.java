@@ -44,7 +44,7 @@ public final class DhAbi {
             for (String side : new String[]{"", "_forge"}) {
                 ClassNode meta = source.read(META + side);
                 // ROOT uses dots, so it is converted to slash form for JVM descriptors.
-                requireMethod(meta, "runRenderPassSetup", "(L" + ROOT.replace('.', '/') + "core/render/RenderParams;)V");
+                requireMethod(meta, "runRenderPassSetup", "(" + PARAM + ")V");
                 requireMethod(meta, "<init>", "()V");
                 requireField(meta, "framebuffer", "L" + ROOT.replace('.', '/') + "api/interfaces/override/rendering/IDhApiFramebuffer;");
                 requireField(meta, "nullableColorTexture", "L" + ROOT.replace('.', '/') + "common/render/openGl/glObject/texture/GlDhColorTexture;");

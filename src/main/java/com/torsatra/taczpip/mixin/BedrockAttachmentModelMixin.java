@@ -221,7 +221,7 @@ public abstract class BedrockAttachmentModelMixin implements OpticalModel {
                 RenderSystem.depthMask(depthMask);
                 if (depthEnabled) RenderSystem.enableDepthTest();
                 else RenderSystem.disableDepthTest();
-                RenderMetrics.end(3, metricStart);
+                RenderMetrics.end(RenderMetrics.RETICLE, metricStart);
             }
         });
         // When the reticle is deferred, BedrockGunModelMixin redraws it later. Cancelling always

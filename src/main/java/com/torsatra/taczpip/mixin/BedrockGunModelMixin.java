@@ -100,7 +100,7 @@ public abstract class BedrockGunModelMixin extends BedrockAnimatedModel {
             } finally {
                 RenderSystem.setProjectionMatrix(projection, sorting);
                 RenderSystem.stencilFunc(stencilFunc, stencilRef, stencilMask);
-                RenderMetrics.end(2, metricStart);
+                RenderMetrics.end(RenderMetrics.BODY, metricStart);
             }
             // When the reticle is not deferred, it is redrawn right after the magnified gun so it
             // sits on top.
