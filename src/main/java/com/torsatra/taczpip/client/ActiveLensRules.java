@@ -7,7 +7,7 @@ public final class ActiveLensRules {
     private ActiveLensRules() {
     }
 
-    public static boolean optical(double x, double y, double[] sdfX, double[] sdfY, boolean[] sdfOptical) {
+    public static boolean optical(double x, double y, double[] lensX, double[] lensY, boolean[] lensOptical) {
         if (!Double.isFinite(x) || !Double.isFinite(y)) {
             return false;
         }
@@ -15,10 +15,10 @@ public final class ActiveLensRules {
         boolean result = false;
         // Only indices present in all three arrays are checked, so extra entries in a longer array
         // are ignored; empty arrays return false.
-        int active = Math.min(sdfOptical.length, Math.min(sdfX.length, sdfY.length));
+        int active = Math.min(lensOptical.length, Math.min(lensX.length, lensY.length));
         for (int i = 0; i < active; i++) {
-            double dx = x - sdfX[i];
-            double dy = y - sdfY[i];
+            double dx = x - lensX[i];
+            double dy = y - lensY[i];
             double distance = dx * dx + dy * dy;
             if (!Double.isFinite(distance)) {
                 continue;
@@ -27,8 +27,8 @@ public final class ActiveLensRules {
             // strictly closer optical point can turn the result back to true.
             if (distance < preferred - 1.0E-10) {
                 preferred = distance;
-                result = sdfOptical[i];
-            } else if (Math.abs(distance - preferred) <= 1.0E-10 && !sdfOptical[i]) {
+                result = lensOptical[i];
+            } else if (Math.abs(distance - preferred) <= 1.0E-10 && !lensOptical[i]) {
                 result = false;
             }
         }

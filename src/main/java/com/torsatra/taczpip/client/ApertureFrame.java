@@ -13,13 +13,13 @@ public final class ApertureFrame {
      * Places each (x, y) pair of the shape on the mid-plane of the vertices' bounding box. Returns
      * an empty array for bad input or a box that is not flat.
      */
-    public static double[][] fit(List<double[]> sdfVertices, float[] shape) {
-        if (sdfVertices.isEmpty() || shape.length < 6 || shape.length % 2 != 0) {
+    public static double[][] fit(List<double[]> vertices, float[] shape) {
+        if (vertices.isEmpty() || shape.length < 6 || shape.length % 2 != 0) {
             return new double[0][];
         }
         double[] min = {Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY};
         double[] max = {Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY, Double.NEGATIVE_INFINITY};
-        for (double[] vertex : sdfVertices) {
+        for (double[] vertex : vertices) {
             for (int axis = 0; axis < 3; ++axis) {
                 if (!Double.isFinite(vertex[axis])) {
                     return new double[0][];

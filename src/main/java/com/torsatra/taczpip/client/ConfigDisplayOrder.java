@@ -40,9 +40,9 @@ public final class ConfigDisplayOrder {
      * Labels and the active mod id are read by reflection. Any reflective or runtime failure sorts
      * the whole list with fallback.
      */
-    public static void sort(Object modmenuConfigScreen, List<Object> entries, Comparator<Object> fallback) {
+    public static void sort(Object configScreen, List<Object> entries, Comparator<Object> fallback) {
         try {
-            Object active = modmenuConfigScreen.getClass().getMethod("getActiveConfig").invoke(modmenuConfigScreen);
+            Object active = configScreen.getClass().getMethod("getActiveConfig").invoke(configScreen);
             if (!"tacz_pip_scope".equals(active.getClass().getMethod("getModId").invoke(active))) {
                 entries.sort(fallback);
                 return;

@@ -139,7 +139,7 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
             }
         }
         // This is the fallback normal when the unit-square fit does not give four corners.
-        Vector3f oculusNormal = new Vector3f(0, 0, 1);
+        Vector3f ocularNormal = new Vector3f(0, 0, 1);
         // Fits the corners of the unit square (0,0), (1,0), (1,1), (0,1). The edge from 0 to 1
         // crossed with the diagonal from 0 to 2 gives the plane normal.
         double[][] ocularQuad = ApertureFrame.fit(sink.localVertices,
@@ -153,20 +153,20 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
                     (float)(ocularQuad[2][0] - ocularQuad[0][0]),
                     (float)(ocularQuad[2][1] - ocularQuad[0][1]),
                     (float)(ocularQuad[2][2] - ocularQuad[0][2]));
-            oculusNormal.set(u.cross(v));
+            ocularNormal.set(u.cross(v));
         }
         // Normals are carried by the inverse transpose, so non-uniform scale does not skew them.
         Matrix3f viewToOcularNormal = new Matrix3f(sink.ocularToView).invert().transpose();
-        oculusNormal.mul(viewToOcularNormal).mul(
+        ocularNormal.mul(viewToOcularNormal).mul(
                 com.mojang.blaze3d.systems.RenderSystem.getModelViewStack().m_85850_().m_252943_());
-        oculusNormal.normalize();
+        ocularNormal.normalize();
         // The normal is flipped toward +z so that facing and tilt do not depend on winding.
-        if (oculusNormal.z < 0) oculusNormal.negate();
-        float facing = Math.max(0f, Math.min(1f, oculusNormal.z));
+        if (ocularNormal.z < 0) ocularNormal.negate();
+        float facing = Math.max(0f, Math.min(1f, ocularNormal.z));
         // The divisor is floored at 0.25, which caps the ratio at ±4 before the clamp to ±2. For
         // example, a normal of (0.6, 0, 0.8) gives tiltX 0.75.
-        float tiltX = Math.max(-2f, Math.min(2f, oculusNormal.x / Math.max(0.25f, oculusNormal.z)));
-        float tiltY = Math.max(-2f, Math.min(2f, oculusNormal.y / Math.max(0.25f, oculusNormal.z)));
+        float tiltX = Math.max(-2f, Math.min(2f, ocularNormal.x / Math.max(0.25f, ocularNormal.z)));
+        float tiltY = Math.max(-2f, Math.min(2f, ocularNormal.y / Math.max(0.25f, ocularNormal.z)));
         // Halving NDC maps it to [0, 1]: minX -0.5 and maxX 0.5 give x 0.5 and rx 0.25. With no
         // contributing quad, these values are built from infinities and are not finite.
         return new LensBounds((float)((sink.minX + sink.maxX) / 4 + 0.5),
@@ -174,7 +174,7 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
                 (float)((sink.maxX - sink.minX) / 4),
                 (float)((sink.maxY - sink.minY) / 4),
                 PupilShape.hull(sink.points), sink.alphaShaped,
-                facing, tiltX, tiltY, sink.eyeProjection(ocularQuad, oculusNormal));
+                facing, tiltX, tiltY, sink.eyeProjection(ocularQuad, ocularNormal));
     }
 
     /**

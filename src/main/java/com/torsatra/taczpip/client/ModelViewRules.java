@@ -12,11 +12,11 @@ public final class ModelViewRules {
         if (requested < 0) return requested;
         if (!model) return 0;
         if (views == null || views.length == 0 || zoomStages <= 0) return requested;
-        var broad = views[requested % views.length];
+        var view = views[requested % views.length];
         // A view of zero or less keeps the request unchanged.
-        if (broad <= 0) return requested;
+        if (view <= 0) return requested;
         for (int index = 0; index < views.length; index++) {
-            if (views[index % views.length] == broad) return index;
+            if (views[index % views.length] == view) return index;
         }
         return requested;
     }

@@ -92,16 +92,16 @@ public final class OpticsPolicy {
             id = gun.getBuiltInAttachmentId(stack, AttachmentType.SCOPE);
         }
         // The stored zoom number picks a view, wrapping modulo the number of views.
-        int magnification = AttachmentItemDataAccessor.getZoomNumberFromTag(gun.getAttachmentTag(stack, AttachmentType.SCOPE));
+        int zoomNumber = AttachmentItemDataAccessor.getZoomNumberFromTag(gun.getAttachmentTag(stack, AttachmentType.SCOPE));
         return TimelessAPI.getClientAttachmentIndex(id)
                 .map(index -> {
                     var views = index.getViews();
-                    if (magnification < 0 || views == null || views.length == 0) {
+                    if (zoomNumber < 0 || views == null || views.length == 0) {
                         return false;
                     }
                     // Views are numbered from 1 here, so 0 or less means no view. The index passed
                     // to the model starts at 0.
-                    int view = views[magnification % views.length] - 1;
+                    int view = views[zoomNumber % views.length] - 1;
                     return view >= 0 && index.getAttachmentModel() instanceof OpticalModel model && model.taczpip$isOpticalView(view);
                 })
                 .orElse(false);

@@ -196,11 +196,11 @@ public final class ScopeFramebufferPrototype {
         var main = mc.m_91385_();
         int renderWidth = PipPerformanceRules.dimension(main.f_83915_, PrototypeConfig.PIP_RESOLUTION.get());
         int renderHeight = PipPerformanceRules.dimension(main.f_83916_, PrototypeConfig.PIP_RESOLUTION.get());
-        boolean usePipBloom = OculusCompat.shadersActive();
-        // Any change to the main or scope size, bloom mode, frame cap or content toggles forces a
+        boolean shadersActive = OculusCompat.shadersActive();
+        // Any change to the main or scope size, shader mode, frame cap or content toggles forces a
         // fresh render instead of reusing the cached frame.
         String settings = main.f_83915_ + ":" + main.f_83916_ + ":" + renderWidth + ":"
-                + renderHeight + ":" + usePipBloom + ":"
+                + renderHeight + ":" + shadersActive + ":"
                 + PrototypeConfig.PIP_MAX_FPS.get() + ":" + PrototypeConfig.PIP_ENTITIES.get()
                 + ":" + PrototypeConfig.PIP_BLOCK_ENTITIES.get()
                 + ":" + PrototypeConfig.PIP_PARTICLES.get();
@@ -235,7 +235,7 @@ public final class ScopeFramebufferPrototype {
         var scopeProjection = new Matrix4f().scaling(magnification, magnification, 1.0f).mul(worldProjection);
         // Temporal history is keyed on the context, settings and projection scale, so changing any
         // of them starts it over.
-        DhTemporalState.prepare(!usePipBloom, context + ":" + settings + ":" + scopeProjection.m00()
+        DhTemporalState.prepare(!shadersActive, context + ":" + settings + ":" + scopeProjection.m00()
                 + ":" + scopeProjection.m11(), frameTime);
         // Set before the try so the finally block always clears it. While it is true, lensTarget()
         // is null and nested events return early.
@@ -248,7 +248,7 @@ public final class ScopeFramebufferPrototype {
             if (target == null) {
                 target = new TextureTarget(renderWidth, renderHeight, true, Minecraft.f_91002_);
             } else if (target.f_83915_ != renderWidth || target.f_83916_ != renderHeight) {
-                if (usePipBloom) {
+                if (shadersActive) {
                     // With shaders active, the shader scope context is released before the target
                     // is resized.
                     ShaderScopeContext.release();
@@ -259,7 +259,7 @@ public final class ScopeFramebufferPrototype {
             // The main target is swapped so the level renderer draws into the scope target, and
             // the finally block puts it back.
             mc.f_91042_ = target;
-            if (usePipBloom) {
+            if (shadersActive) {
                 target.enableStencil();
             }
             // Removing the outline chain keeps the nested pass from running entity outlines. It is
@@ -269,7 +269,7 @@ public final class ScopeFramebufferPrototype {
             RenderSystem.setProjectionMatrix(scopeProjection, sorting);
             // Render the level a second time into the scope target with the magnified projection.
             try (DhScopeContext dhScope = DhScopeContext.enter();
-                 ShaderScopeContext shaderPipScope = usePipBloom
+                 ShaderScopeContext shaderPipScope = shadersActive
                          ? ShaderScopeContext.enter() : null) {
                 mc.f_91060_.m_109599_(view, partialTick, frameStartTime, false, camera, mc.f_91063_,
                         mc.f_91063_.m_109154_(), scopeProjection);

@@ -92,12 +92,12 @@ public abstract class BedrockAttachmentModelMixin implements OpticalModel {
     }
 
     @Override
-    public boolean taczpip$isOpticalView(int viewMark) {
+    public boolean taczpip$isOpticalView(int viewIndex) {
         // Native-HUD models never report an optical view. Models that are not sights report
         // optical whenever any optical lens exists.
         if (taczpip$nativeHud()) return false;
         if (!isSight()) return taczpip$hasOpticalLens();
-        List<BedrockPart> path = getScopeViewPath(viewMark);
+        List<BedrockPart> path = getScopeViewPath(viewIndex);
         if (path == null || path.isEmpty()) return false;
         PoseStack pose = taczpip$measurePose;
         pose.m_166856_();
@@ -180,7 +180,7 @@ public abstract class BedrockAttachmentModelMixin implements OpticalModel {
         PoseStack stencilPose = new PoseStack();
         stencilPose.m_85850_().m_252922_().set(matrixStack.m_85850_().m_252922_());
         stencilPose.m_85850_().m_252943_().set(matrixStack.m_85850_().m_252943_());
-        ResourceLocation independentTexture = OpticsPolicy.scopeTexture(this);
+        ResourceLocation scopeTexture = OpticsPolicy.scopeTexture(this);
         ScopeLensComposite.setReticle(() -> {
             long metricStart = RenderMetrics.begin();
             // Depth and stencil state are captured so the finally block restores them even if a
@@ -204,13 +204,13 @@ public abstract class BedrockAttachmentModelMixin implements OpticalModel {
                     List<BedrockPart> divisionPath = divisionNodePaths.get(index);
                     // Non-optical lenses get a null overlay texture.
                     ResourceLocation texture = optical && !divisionPath.isEmpty()
-                            ? ReticleTexture.get(independentTexture, divisionPath.get(divisionPath.size() - 1),
+                            ? ReticleTexture.get(scopeTexture, divisionPath.get(divisionPath.size() - 1),
                             transformType) : null;
                     Runnable draw = () -> this.renderTempPart(stencilPose, transformType,
                             ReticleRenderType.overlay(renderType, texture), light, overlay, divisionPath);
                     if (optical && !divisionPath.isEmpty()) {
                         BedrockPart division = divisionPath.get(divisionPath.size() - 1);
-                        ReticleBackgroundFilter.render(division, () -> ReticleTexture.render(independentTexture,
+                        ReticleBackgroundFilter.render(division, () -> ReticleTexture.render(scopeTexture,
                                 division, draw));
                     } else {
                         draw.run();

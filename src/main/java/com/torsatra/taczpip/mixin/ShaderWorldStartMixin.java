@@ -26,12 +26,11 @@ public abstract class ShaderWorldStartMixin {
      */
     @Inject(method = {"renderLevel", "m_109599_"}, at = @At("HEAD"),
             remap = false, require = 1)
-    private void taczpip$beforeWorld(PoseStack frustum, float tickDelta,
+    private void taczpip$beforeWorld(PoseStack poseStack, float tickDelta,
             long finishTime, boolean renderBlockOutline, Camera camera,
             GameRenderer renderer, LightTexture lightTexture, Matrix4f projection,
             CallbackInfo ci) {
-        // The pose stack arrives as frustum. The outline flag, renderer and light texture appear
-        // only to match the target signature.
-        ScopeFramebufferPrototype.beforeShaderWorld(frustum, tickDelta, finishTime, camera, projection);
+        // The outline flag, renderer and light texture appear only to match the target signature.
+        ScopeFramebufferPrototype.beforeShaderWorld(poseStack, tickDelta, finishTime, camera, projection);
     }
 }
