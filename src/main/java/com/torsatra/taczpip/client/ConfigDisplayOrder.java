@@ -51,7 +51,7 @@ public final class ConfigDisplayOrder {
             for (int i = 0; i < KEYS.size(); ++i) {
                 // Ranks are keyed by translated label, not by key. If two keys translate to the
                 // same text, the later index wins. An entry whose label matches no key sorts last.
-                ranks.put(I18n.m_118938_("tacz_pip_scope.config." + KEYS.get(i), new Object[0]), i);
+                ranks.put(I18n.m_118938_("tacz_pip_scope.config." + KEYS.get(i)), i);
             }
             // Identity keys, so entries are found by reference whatever their equals does.
             Map<Object, Integer> resolved = new IdentityHashMap<>();

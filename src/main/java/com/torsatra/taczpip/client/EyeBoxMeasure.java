@@ -2,9 +2,14 @@ package com.torsatra.taczpip.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.tacz.guns.client.model.bedrock.BedrockPart;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemDisplayContext;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
@@ -15,14 +20,14 @@ import org.joml.Vector4f;
  * Vertex sink that renders a bedrock eye part and measures its projected
  * bounds, outline, facing, tilt and pupil projection on screen.
  */
-public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexConsumer {
+public final class EyeBoxMeasure implements VertexConsumer {
     /**
      * Vertices arrive already transformed by the pose, so this maps them to clip space. It is
      * captured when the sink is built, so the sink must be created under the same render state
      * that draws the eye.
      */
     private final Matrix4f projection = new Matrix4f(RenderSystem.getProjectionMatrix())
-            .mul(com.mojang.blaze3d.systems.RenderSystem.getModelViewStack().m_85850_().m_252922_());
+            .mul(RenderSystem.getModelViewStack().m_85850_().m_252922_());
     /**
      * The bounds are in normalised device coordinates. They stay infinite until some quad
      * contributes to them.
@@ -30,7 +35,7 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
     private double minX = Double.POSITIVE_INFINITY, minY = Double.POSITIVE_INFINITY;
     private double maxX = Double.NEGATIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
     private boolean invalid;
-    private final java.util.ArrayList<double[]> points = new java.util.ArrayList<>();
+    private final ArrayList<double[]> points = new ArrayList<>();
     private ResourceLocation texture;
     private final Vector4f[] quad = new Vector4f[4];
     private final double[] viewQuad = new double[12];
@@ -45,16 +50,16 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
     private float[] shapeOverride = new float[0];
     private Matrix4f ocularToView;
     private Matrix4f viewToOcular;
-    private final java.util.ArrayList<double[]> localVertices = new java.util.ArrayList<>();
+    private final ArrayList<double[]> localVertices = new ArrayList<>();
 
-    public static LensBounds shaped(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context,
-                                    java.util.List<BedrockPart> path, ResourceLocation texture, float[] shape) {
+    public static LensBounds shaped(PoseStack pose, ItemDisplayContext context,
+                                    List<BedrockPart> path, ResourceLocation texture, float[] shape) {
         // The given shape replaces the measured outline when it holds at least three points.
         return measure(pose, context, path, texture, false, shape);
     }
 
-    public static LensBounds division(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context,
-                                      java.util.List<BedrockPart> path, ResourceLocation texture) {
+    public static LensBounds division(PoseStack pose, ItemDisplayContext context,
+                                      List<BedrockPart> path, ResourceLocation texture) {
         if (path.isEmpty() || texture == null) return LensBounds.INVALID;
         // Called before measuring; a missing texture or empty path returns INVALID without
         // rendering.
@@ -62,29 +67,29 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
         return measure(pose, context, path, texture, true);
     }
 
-    public static float radius(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context,
-                               java.util.List<BedrockPart> path, float progress,
+    public static float radius(PoseStack pose, ItemDisplayContext context,
+                               List<BedrockPart> path, float progress,
                                int width, int height) {
         return measure(pose, context, path).pupilRadius(progress, width, height);
     }
 
-    public static LensBounds measure(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context,
-                                     java.util.List<BedrockPart> path) {
+    public static LensBounds measure(PoseStack pose, ItemDisplayContext context,
+                                     List<BedrockPart> path) {
         return measure(pose, context, path, null);
     }
 
-    public static LensBounds measure(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context,
-                                     java.util.List<BedrockPart> path, ResourceLocation texture) {
+    public static LensBounds measure(PoseStack pose, ItemDisplayContext context,
+                                     List<BedrockPart> path, ResourceLocation texture) {
         return measure(pose, context, path, texture, false);
     }
 
-    private static LensBounds measure(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context,
-                                      java.util.List<BedrockPart> path, ResourceLocation texture, boolean subdivide) {
+    private static LensBounds measure(PoseStack pose, ItemDisplayContext context,
+                                      List<BedrockPart> path, ResourceLocation texture, boolean subdivide) {
         return measure(pose, context, path, texture, subdivide, new float[0]);
     }
 
-    private static LensBounds measure(PoseStack pose, net.minecraft.world.item.ItemDisplayContext context,
-                                      java.util.List<BedrockPart> path, ResourceLocation texture,
+    private static LensBounds measure(PoseStack pose, ItemDisplayContext context,
+                                      List<BedrockPart> path, ResourceLocation texture,
                                       boolean subdivide, float[] override) {
         // With no parts there is no eye to measure.
         if (path.isEmpty()) return LensBounds.INVALID;
@@ -121,7 +126,7 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
         if (override.length >= 6) {
             double[][] fitted = ApertureFrame.fit(sink.localVertices, override);
             if (fitted.length >= 3) {
-                java.util.ArrayList<double[]> projected = new java.util.ArrayList<>();
+                ArrayList<double[]> projected = new ArrayList<>();
                 Matrix4f ocularToProjection = new Matrix4f(sink.projection).mul(sink.ocularToView);
                 for (double[] point : fitted) {
                     Vector4f clip = ocularToProjection.transform(
@@ -158,7 +163,7 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
         // Normals are carried by the inverse transpose, so non-uniform scale does not skew them.
         Matrix3f viewToOcularNormal = new Matrix3f(sink.ocularToView).invert().transpose();
         ocularNormal.mul(viewToOcularNormal).mul(
-                com.mojang.blaze3d.systems.RenderSystem.getModelViewStack().m_85850_().m_252943_());
+                RenderSystem.getModelViewStack().m_85850_().m_252943_());
         ocularNormal.normalize();
         // The normal is flipped toward +z so that facing and tilt do not depend on winding.
         if (ocularNormal.z < 0) ocularNormal.negate();
@@ -240,21 +245,20 @@ public final class EyeBoxMeasure implements com.mojang.blaze3d.vertex.VertexCons
     /**
      * Assumes vertices arrive in groups of four, stored at slot vertexIndex.
      */
-    @Override public com.mojang.blaze3d.vertex.VertexConsumer m_5483_(double x, double y, double z) {
+    @Override public VertexConsumer m_5483_(double x, double y, double z) {
         viewQuad[vertexIndex * 3] = x;
         viewQuad[vertexIndex * 3 + 1] = y;
         viewQuad[vertexIndex * 3 + 2] = z;
-        Vector4f v = projection.transform(new Vector4f((float)x, (float)y, (float)z, 1f));
-        quad[vertexIndex] = v;
+        quad[vertexIndex] = projection.transform(new Vector4f((float)x, (float)y, (float)z, 1f));
         return this;
     }
-    @Override public com.mojang.blaze3d.vertex.VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
-    @Override public com.mojang.blaze3d.vertex.VertexConsumer m_7421_(float u, float v) {
+    @Override public VertexConsumer m_6122_(int r, int g, int b, int a) { return this; }
+    @Override public VertexConsumer m_7421_(float u, float v) {
         uv[vertexIndex * 2] = u; uv[vertexIndex * 2 + 1] = v; return this;
     }
-    @Override public com.mojang.blaze3d.vertex.VertexConsumer m_7122_(int u, int v) { return this; }
-    @Override public com.mojang.blaze3d.vertex.VertexConsumer m_7120_(int u, int v) { return this; }
-    @Override public com.mojang.blaze3d.vertex.VertexConsumer m_5601_(float x, float y, float z) { return this; }
+    @Override public VertexConsumer m_7122_(int u, int v) { return this; }
+    @Override public VertexConsumer m_7120_(int u, int v) { return this; }
+    @Override public VertexConsumer m_5601_(float x, float y, float z) { return this; }
     @Override public void m_7404_(int r, int g, int b, int a) {}
     @Override public void m_141991_() {}
 

@@ -44,7 +44,7 @@ public final class LensDepthReset {
             try {
                 modelViewStack.m_166856_();
                 RenderSystem.applyModelViewMatrix();
-                RenderSystem.setProjectionMatrix(new org.joml.Matrix4f(), sorting);
+                RenderSystem.setProjectionMatrix(new Matrix4f(), sorting);
                 RenderSystem.setShader(GameRenderer::m_172808_);
                 // Colour and stencil writes are masked, so the quad changes only the depth buffer.
                 RenderSystem.colorMask(false, false, false, false);

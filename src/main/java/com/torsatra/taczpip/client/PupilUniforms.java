@@ -7,8 +7,7 @@ final class PupilUniforms {
     }
 
     static void set(ShaderInstance shader, LensBounds bounds, float progress, int width, int height) {
-        float[] planes = PupilShape.planes(bounds, progress, width, height);
-        set(shader, planes);
+        set(shader, PupilShape.planes(bounds, progress, width, height));
     }
 
     static void set(ShaderInstance shader, float[] planes) {

@@ -26,7 +26,7 @@ public final class ZoomTransition {
     }
 
     private double value(long now) {
-        double t = durationNanos <= 0.0 ? 1.0 : Math.max(0.0, Math.min(1.0, ((double)(now - start)) / durationNanos));
+        double t = durationNanos <= 0.0 ? 1.0 : Math.max(0.0, Math.min(1.0, (now - start) / durationNanos));
         double s = t * t * (3.0 - 2.0 * t);
         // Interpolates reciprocals. From 2 to 8 at s=0.5: 1/(0.25+0.0625)=3.2, not 5.
         return 1.0 / (((1.0 - s) / from) + s / target);

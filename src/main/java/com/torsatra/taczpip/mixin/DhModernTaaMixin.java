@@ -33,13 +33,13 @@ public abstract class DhModernTaaMixin {
         }
         // beforeRender and afterRender bracket the pass. afterRender runs only on a normal return
         // and only if temporal state is still enabled.
-        DhTemporalState.beforeRender(DhModernTaaMixin.this, renderParams);
+        DhTemporalState.beforeRender(this, renderParams);
     }
 
     @Inject(method = "render(Lcom/seibel/distanthorizons/core/render/RenderParams;)V", at = @At("RETURN"))
     private void taczpip$historyReady(CallbackInfo callback) {
         if (ScopeFramebufferPrototype.isRenderingWorld() && DhTemporalState.enabled()) {
-            DhTemporalState.afterRender(DhModernTaaMixin.this);
+            DhTemporalState.afterRender(this);
         }
     }
 }
